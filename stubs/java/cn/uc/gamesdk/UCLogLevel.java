@@ -1,0 +1,6 @@
+// Stand-in for the UC game SDK (sign-in, billing, float button), which no registry serves.
+package cn.uc.gamesdk;
+
+public enum UCLogLevel {
+	DEBUG, ERROR
+}
