@@ -14,8 +14,6 @@ import com.privirix.sdk.photofetch.CameraFetchActivity;
 
 import cn.uc.gamesdk.UCGameSDK;
 
-import java.util.HashMap;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,21 +30,18 @@ public class AdditionManagerTest {
 		GameHost.idle();
 		assertSame(game, ToolUtil.currentActivity);
 
-		assertTrue(AdditionManager.callAddition("auth", new HashMap<String, String>()));
+		assertTrue(AdditionManager.callAddition("auth", GameHost.args()));
 		GameHost.idle();
 		assertEquals("auth", game.events.get(0).name);
 		assertSame(game, UCGameSDK.defaultSDK().floatButtonActivity);
 
 		AdditionManager.PrepareData("m", GameHost.picture(4, 4, 0xff000000, android.graphics.Bitmap.CompressFormat.PNG));
-		HashMap<String, String> fetch = new HashMap<String, String>();
-		fetch.put("mask", "m");
-		fetch.put("alpha", "m");
-		assertTrue(AdditionManager.callAddition("fetchPhoto", fetch));
+		assertTrue(AdditionManager.callAddition("fetchPhoto", GameHost.args("mask", "m", "alpha", "m")));
 		GameHost.idle();
 		assertEquals(CameraFetchActivity.class.getName(),
 				shadowOf(game).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		assertNull(AdditionManager.GetPrepareData("m"));
-		assertFalse(AdditionManager.callAddition("noSuchMethod", new HashMap<String, String>()));
+		assertFalse(AdditionManager.callAddition("noSuchMethod", GameHost.args()));
 
 		controller.pause().stop().destroy();
 		GameHost.idle();

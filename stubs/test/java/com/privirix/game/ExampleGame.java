@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import com.privirix.sdk.AdditionManager;
 import com.privirix.sdk.photofetch.CameraFetchActivity;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -20,10 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ExampleGame {
 
 	private static void call(String method, String... keyValues) {
-		Map<String, String> args = new HashMap<String, String>();
-		for (int i = 0; i + 1 < keyValues.length; i += 2) {
-			args.put(keyValues[i], keyValues[i + 1]);
-		}
+		Map<String, String> args = GameHost.args(keyValues);
 		System.out.println("> " + method + " " + args);
 		AdditionManager.callAddition(method, args);
 	}

@@ -16,6 +16,8 @@ import com.privirix.sdk.addition.purchase.PurchaseUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.Permission;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -59,6 +61,15 @@ public class GameHost {
 	public static void deliverResult(Activity to, Activity finished) {
 		ShadowActivity shadow = shadowOf(finished);
 		shadowOf(to).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+	}
+
+	/** The arguments of an addition call, given as key, value, key, value... */
+	public static Map<String, String> args(String... keyValues) {
+		Map<String, String> args = new HashMap<String, String>();
+		for (int i = 0; i + 1 < keyValues.length; i += 2) {
+			args.put(keyValues[i], keyValues[i + 1]);
+		}
+		return args;
 	}
 
 	/** A w x h picture of one colour, compressed as the game would hand it over. */

@@ -19,9 +19,7 @@ import cn.uc.gamesdk.UCGameSDK;
 import cn.uc.gamesdk.info.GameParamInfo;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,17 +38,9 @@ public class HTDelegateTest {
 		game = GameHost.startGame();
 	}
 
-	private static Map<String, String> args(String... keyValues) {
-		Map<String, String> args = new HashMap<String, String>();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			args.put(keyValues[i], keyValues[i + 1]);
-		}
-		return args;
-	}
-
 	private GameActivity.Event call(String method, String... keyValues) throws InterruptedException {
 		final int before = game.events.size();
-		AdditionManager.callAddition(method, args(keyValues));
+		AdditionManager.callAddition(method, GameHost.args(keyValues));
 		GameHost.idleUntil(() -> game.events.size() > before);
 		GameHost.idle();
 		return game.events.size() > before ? game.events.get(before) : null;
@@ -119,7 +109,7 @@ public class HTDelegateTest {
 	@Test
 	public void gameDataReachesTheChannel() throws Exception {
 		call("auth");
-		AdditionManager.callAddition("recordEvent", args("eventID", "login", "server", "3", "server_name", "Dawn",
+		AdditionManager.callAddition("recordEvent", GameHost.args("eventID", "login", "server", "3", "server_name", "Dawn",
 				"role", "r1", "role_name", "Ayla", "grade", "5", "new_create", "1"));
 		assertEquals("loginGameRole", uc.extendDataType);
 		assertEquals("Ayla", uc.extendData.getString("roleName"));
@@ -127,8 +117,8 @@ public class HTDelegateTest {
 		assertEquals("3", uc.extendData.getString("zoneId"));
 		assertEquals("Dawn", uc.extendData.getString("zoneName"));
 
-		AdditionManager.callAddition("recordEvent", args("eventID", "levelUp", "grade", "7"));
-		AdditionManager.callAddition("recordEvent", args("eventID", "levelUp", "grade", "eight"));
+		AdditionManager.callAddition("recordEvent", GameHost.args("eventID", "levelUp", "grade", "7"));
+		AdditionManager.callAddition("recordEvent", GameHost.args("eventID", "levelUp", "grade", "eight"));
 		buy("acc", "1");
 		assertEquals("7", uc.lastPayment.getGrade());
 	}
@@ -159,7 +149,7 @@ public class HTDelegateTest {
 	public void unknownItemsAndFailedPrePurchasesChargeNothing() throws Exception {
 		call("auth");
 		ShadowLog.clear();
-		AdditionManager.callAddition("purchase", args("account", "acc", "type", "9", "count", "60"));
+		AdditionManager.callAddition("purchase", GameHost.args("account", "acc", "type", "9", "count", "60"));
 		GameHost.idle();
 		assertEquals(1, game.events.size());
 		assertEquals(OrderServer.REFUSED, buy("", "1").code);
@@ -170,7 +160,7 @@ public class HTDelegateTest {
 
 	@Test
 	public void requestQuitGameFinishesTheActivityAndEndsTheProcess() {
-		Integer status = GameHost.trapExit(() -> AdditionManager.callAddition("requestQuitGame", args()));
+		Integer status = GameHost.trapExit(() -> AdditionManager.callAddition("requestQuitGame", GameHost.args()));
 		assertEquals(Integer.valueOf(0), status);
 		assertTrue(game.isFinishing());
 	}

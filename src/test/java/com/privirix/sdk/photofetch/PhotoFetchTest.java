@@ -26,8 +26,6 @@ import com.privirix.game.PictureCamera;
 import com.privirix.sdk.AdditionManager;
 import com.privirix.sdk.QCErrorCode;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.Predicate;
 
 import org.junit.Before;
@@ -50,11 +48,7 @@ public class PhotoFetchTest {
 	private CameraFetchActivity fetchPhoto() {
 		AdditionManager.PrepareData("mask", GameHost.picture(200, 200, 0xff3366cc, Bitmap.CompressFormat.PNG));
 		AdditionManager.PrepareData("alpha", GameHost.picture(200, 200, 0x80ffffff, Bitmap.CompressFormat.PNG));
-		Map<String, String> args = new HashMap<String, String>();
-		args.put("query_id", "q1");
-		args.put("mask", "mask");
-		args.put("alpha", "alpha");
-		AdditionManager.callAddition("fetchPhoto", args);
+		AdditionManager.callAddition("fetchPhoto", GameHost.args("query_id", "q1", "mask", "mask", "alpha", "alpha"));
 		GameHost.idle();
 		return GameHost.openStarted(game, CameraFetchActivity.class);
 	}
@@ -169,10 +163,7 @@ public class PhotoFetchTest {
 	@Test
 	public void savePhotoPutsThePhotoInTheMediaStore() {
 		AdditionManager.PrepareData("photo", GameHost.picture(120, 90, 0xffcc6633, Bitmap.CompressFormat.PNG));
-		Map<String, String> args = new HashMap<String, String>();
-		args.put("query_id", "q2");
-		args.put("photo", "photo");
-		AdditionManager.callAddition("savePhoto", args);
+		AdditionManager.callAddition("savePhoto", GameHost.args("query_id", "q2", "photo", "photo"));
 		GameActivity.Event event = game.events.get(0);
 		assertEquals(QCErrorCode.SUCCESS.ordinal(), event.code);
 		assertEquals("q2", event.data.get("query_id"));
