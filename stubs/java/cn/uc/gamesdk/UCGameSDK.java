@@ -24,6 +24,7 @@ public class UCGameSDK {
 
 	private boolean inited;
 	private boolean payAllowed;
+	private boolean loginClosed;
 	private String sid;
 	private UCCallbackListener<String> logoutNotifyListener;
 	private UCOrientation orientation;
@@ -42,6 +43,11 @@ public class UCGameSDK {
 	/** Only a test's own call lets pay succeed; otherwise every payment stays unpaid. */
 	public void setPayAllowed(boolean allowed) {
 		payAllowed = allowed;
+	}
+
+	/** A test's own call has the user close the login screen, so login answers -600. */
+	public void setLoginClosed(boolean closed) {
+		loginClosed = closed;
 	}
 
 	public void setOrientation(UCOrientation orientation) {
@@ -74,11 +80,15 @@ public class UCGameSDK {
 		logoutNotifyListener = listener;
 	}
 
-	/** Answers -10 before init, else 0 with a new session. */
+	/** Answers -10 before init, -600 when the user closed the login screen, else 0 with a new session. */
 	public void login(Activity activity, UCCallbackListener<String> listener) throws UCCallbackListenerNullException {
 		checkListener(listener);
 		if (!inited) {
 			listener.callback(-10, "not inited");
+			return;
+		}
+		if (loginClosed) {
+			listener.callback(-600, "login screen closed");
 			return;
 		}
 		sid = UUID.randomUUID().toString().replace("-", "");

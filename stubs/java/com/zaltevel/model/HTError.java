@@ -16,6 +16,10 @@ public class HTError {
 		return new HTError("login cancelled");
 	}
 
+	public static HTError getPayFailError() {
+		return new HTError("pay failed");
+	}
+
 	public static HTError getPayCancelError() {
 		return new HTError("pay cancelled");
 	}

@@ -42,8 +42,8 @@ public class HTChannel extends HTBaseChannel {
 	private int mUCServerId = 0;
 	private boolean mIsInitSucceed = false;
 	/**
-	 * Keeps initSDK from running twice. Only the retry button in the init-failure dialog clears
-	 * it.
+	 * Keeps initSDK from running twice. The retry button in the init-failure dialog and a UC
+	 * answer of -10 (not initialised) clear it.
 	 */
 	private boolean mIsDidCallInitSDKMethod = false;
 	/**
@@ -66,12 +66,12 @@ public class HTChannel extends HTBaseChannel {
 
 			if (code == -10) {
 				doLoginFailed(HTError.getLoginFailError());
+				mIsDidCallInitSDKMethod = false;
 				initSDK();
 
 				mIsDidCallDoLoginMethod = false;
 			}
-			// A -600 code is reported as a cancel only while no doLogin call is pending. That flag
-			// is cleared here only on code -10.
+			// A -600 code is reported as a cancel only while no doLogin call is waiting for init.
 			if (code == -600 && !mIsDidCallDoLoginMethod) {
 				doLoginFailed(HTError.getLoginCancelError());
 			}
@@ -83,6 +83,7 @@ public class HTChannel extends HTBaseChannel {
 		@Override
 		public void callback(int statudcode, OrderInfo orderInfo) {
 			if (statudcode == -10) {
+				mIsDidCallInitSDKMethod = false;
 				initSDK();
 			}
 
@@ -177,7 +178,7 @@ public class HTChannel extends HTBaseChannel {
 			}
 
 			// Set even when init failed synchronously, so later initSDK calls do nothing until the
-			// retry button clears it.
+			// retry button or a -10 answer clears it.
 			mIsDidCallInitSDKMethod = true;
 		}
 	}
@@ -247,6 +248,7 @@ public class HTChannel extends HTBaseChannel {
 							HTLog.d(s);
 
 							if (statuscode == -10) {
+								mIsDidCallInitSDKMethod = false;
 								initSDK();
 							}
 
@@ -325,6 +327,7 @@ public class HTChannel extends HTBaseChannel {
 		if (!mIsInitSucceed) {
 			initSDK();
 		} else {
+			mIsDidCallDoLoginMethod = false;
 			try {
 				UCGameSDK.defaultSDK().login((Activity) mContext,
 						mLoginCallbackListener);
@@ -393,6 +396,8 @@ public class HTChannel extends HTBaseChannel {
 												.isNullOrEmpty(error.message)) {
 									HTUtils.doShowToast(error.message);
 								}
+
+								doPayFailed(HTError.getPayFailError());
 							}
 
 							@Override

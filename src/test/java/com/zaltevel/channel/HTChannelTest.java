@@ -103,6 +103,6 @@ public class HTChannelTest {
 		assertNull(channel.mCustomServerId);
 		assertNull(channel.mCustomOrderData);
 		assertNotNull(ShadowToast.getTextOfLatestToast());
-		assertTrue(results.isEmpty());
+		assertEquals("pay failed", ((HTError) results.get(0)).message);
 	}
 }

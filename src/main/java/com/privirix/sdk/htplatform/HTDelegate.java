@@ -184,6 +184,7 @@ public class HTDelegate extends QCAddition implements IAuthSupport, IPurchaseSup
         @Override
         public void onHTLogoutCompleted(HTUser arg0, Map<String, String> arg1) {
 
+            lastUser = null;
             AdditionManager.handleEvent("cancelauth", QCErrorCode.SUCCESS.ordinal());
 
         }
@@ -210,8 +211,8 @@ public class HTDelegate extends QCAddition implements IAuthSupport, IPurchaseSup
     public void auth(Map<String, String> args) {
         // When onStartGame returns false, auth does nothing and no "auth" event fires.
         if(HTGameProxy.onStartGame()){
-            // The user cached from the last completed login is replayed with the same fields as
-            // onHTLoginCompleted.
+            // The user cached from the last completed login, until a logout clears it, is replayed
+            // with the same fields as onHTLoginCompleted.
             if(lastUser != null){
                 //已经登录了，再次触发登录，直接返回
                 AdditionManager.handleEvent("auth",

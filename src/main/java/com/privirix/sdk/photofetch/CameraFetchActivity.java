@@ -267,7 +267,7 @@ public class CameraFetchActivity extends QCImmersiveActivity {
 
 		ImageView commitBtn = new ImageView(this);
 		commitBtn.setImageResource(ResID_CameraShutter);
-		compareBtn.setScaleType(ImageView.ScaleType.FIT_XY);
+		commitBtn.setScaleType(ImageView.ScaleType.FIT_XY);
 
 		commitBtn.setClickable(true);
 		commitBtn.setOnClickListener(new View.OnClickListener() {
@@ -289,7 +289,9 @@ public class CameraFetchActivity extends QCImmersiveActivity {
 		cancelBtn.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				FinishFetch(Activity.RESULT_CANCELED, null, null);
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					FinishFetch(Activity.RESULT_CANCELED, null, null);
+				}
 				return true;
 			}
 		});

@@ -107,6 +107,19 @@ public class HTDelegateTest {
 	}
 
 	@Test
+	public void aClosedLoginAfterSignOutIsCancelledAndTheOldUserIsNotReplayed() throws Exception {
+		String firstUser = call("auth").data.get("channel_userid");
+		uc.setLoginClosed(true);
+		try {
+			call("cancelAuth");
+		} finally {
+			uc.setLoginClosed(false);
+		}
+		assertEquals(QCErrorCode.CanelOperation.ordinal(), game.events.get(2).code);
+		assertNotEquals(firstUser, call("auth").data.get("channel_userid"));
+	}
+
+	@Test
 	public void gameDataReachesTheChannel() throws Exception {
 		call("auth");
 		AdditionManager.callAddition("recordEvent", GameHost.args("eventID", "login", "server", "3", "server_name", "Dawn",

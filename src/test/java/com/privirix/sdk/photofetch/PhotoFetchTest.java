@@ -127,6 +127,7 @@ public class PhotoFetchTest {
 	public void theCancelButtonAndTheBackKeyCancel() {
 		CameraFetchActivity camera = fetchPhoto();
 		touch(find(camera, camera.ResID_No), MotionEvent.ACTION_DOWN);
+		touch(find(camera, camera.ResID_No), MotionEvent.ACTION_UP);
 		GameActivity.Event event = result(camera);
 		assertEquals(QCErrorCode.CanelOperation.ordinal(), event.code);
 		assertEquals("q1", event.data.get("query_id"));
