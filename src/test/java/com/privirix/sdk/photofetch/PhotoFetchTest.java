@@ -126,8 +126,9 @@ public class PhotoFetchTest {
 	@Test
 	public void theCancelButtonAndTheBackKeyCancel() {
 		CameraFetchActivity camera = fetchPhoto();
-		touch(find(camera, camera.ResID_No), MotionEvent.ACTION_DOWN);
-		touch(find(camera, camera.ResID_No), MotionEvent.ACTION_UP);
+		View cancel = find(camera, camera.ResID_No);
+		touch(cancel, MotionEvent.ACTION_DOWN);
+		touch(cancel, MotionEvent.ACTION_UP);
 		GameActivity.Event event = result(camera);
 		assertEquals(QCErrorCode.CanelOperation.ordinal(), event.code);
 		assertEquals("q1", event.data.get("query_id"));
