@@ -148,7 +148,7 @@ public class HTDelegate extends QCAddition implements IAuthSupport, IPurchaseSup
     private HTLoginListener mLoginListener = new HTLoginListener() {
 
         @Override
-        public void onHTLoginFailed(HTError arg0) {
+        public void onHTLoginFailed(HTError error) {
 
             // Every login failure is reported as CanelOperation, and the HTError detail is
             // dropped.
@@ -176,13 +176,13 @@ public class HTDelegate extends QCAddition implements IAuthSupport, IPurchaseSup
     private HTLogoutListener mLogoutListener = new HTLogoutListener() {
 
         @Override
-        public void onHTLogoutFailed(HTError arg0) {
+        public void onHTLogoutFailed(HTError error) {
 
             AdditionManager.handleEvent("cancelauth", QCErrorCode.CanelOperation.ordinal());
         }
 
         @Override
-        public void onHTLogoutCompleted(HTUser arg0, Map<String, String> arg1) {
+        public void onHTLogoutCompleted(HTUser user, Map<String, String> extra) {
 
             lastUser = null;
             AdditionManager.handleEvent("cancelauth", QCErrorCode.SUCCESS.ordinal());
@@ -193,7 +193,7 @@ public class HTDelegate extends QCAddition implements IAuthSupport, IPurchaseSup
     private HTPayListener mPayListener = new HTPayListener() {
 
         @Override
-        public void onHTPayFailed(HTError arg0) {
+        public void onHTPayFailed(HTError error) {
 
             // Every payment failure is reported as SYSTEM_ERROR with no detail. A completed
             // payment carries no result fields.
@@ -201,7 +201,7 @@ public class HTDelegate extends QCAddition implements IAuthSupport, IPurchaseSup
         }
 
         @Override
-        public void onHTPayCompleted(HTPayResult arg0) {
+        public void onHTPayCompleted(HTPayResult result) {
 
             AdditionManager.handleEvent("purchase", QCErrorCode.SUCCESS.ordinal());
         }
