@@ -81,15 +81,15 @@ public class HTChannel extends HTBaseChannel {
 	private UCCallbackListener<OrderInfo> mPayResultListener = new UCCallbackListener<OrderInfo>() {
 
 		@Override
-		public void callback(int statudcode, OrderInfo orderInfo) {
-			if (statudcode == -10) {
+		public void callback(int statusCode, OrderInfo orderInfo) {
+			if (statusCode == -10) {
 				mIsDidCallInitSDKMethod = false;
 				initSDK();
 			}
 
-			if (statudcode == 0 && orderInfo != null) {
+			if (statusCode == 0 && orderInfo != null) {
 				// 订单号
-				String ordereId = orderInfo.getOrderId();
+				String orderId = orderInfo.getOrderId();
 				// 订单金额
 				float orderAmount = orderInfo.getOrderAmount();
 				// 支付方式
@@ -97,13 +97,13 @@ public class HTChannel extends HTBaseChannel {
 				// 支付方式名称
 				String payWayName = orderInfo.getPayWayName();
 
-				HTLog.d(ordereId + "," + orderAmount + "," + payWay + ","
+				HTLog.d(orderId + "," + orderAmount + "," + payWay + ","
 						+ payWayName);
 
 				// The completed result carries no order details; the UC order info is only logged.
 				doPayCompleted(HTPayResult.getPayCompleteResult(null));
 			}
-			if (statudcode == -500) {
+			if (statusCode == -500) {
 				doPayFailed(HTError.getPayCancelError());
 			}
 		}
@@ -112,23 +112,23 @@ public class HTChannel extends HTBaseChannel {
 	private void initSDK() {
 		if (!mIsDidCallInitSDKMethod) {
 
-			int CPId = 0;
+			int cpId = 0;
 			try {
-				// Expects extendKey as "CPId|serverId", e.g. "123|45" gives CPId 123 and server
+				// Expects extendKey as "cpId|serverId", e.g. "123|45" gives cpId 123 and server
 				// 45. split takes a regex, so the pipe must be escaped. A missing part, a
 				// non-number or a null key sets both to 0.
 				String extendKeys[] = mSDKInfo.extendKey.split("\\|");
-				CPId = Integer.parseInt(extendKeys[0]);
+				cpId = Integer.parseInt(extendKeys[0]);
 				mUCServerId = Integer.parseInt(extendKeys[1]);
 			} catch (Exception e) {
-				CPId = 0;
+				cpId = 0;
 				mUCServerId = 0;
 
 				HTLog.e("解析参数异常");
 			}
 
 			GameParamInfo gpi = new GameParamInfo();
-			gpi.setCpId(CPId);
+			gpi.setCpId(cpId);
 			// appId is parsed outside the try, so a non-numeric appId throws out of initSDK.
 			gpi.setGameId(Integer.parseInt(mSDKInfo.appId));
 			gpi.setServerId(mUCServerId);
@@ -380,8 +380,8 @@ public class HTChannel extends HTBaseChannel {
 		doRunnableOnMainLooper(new Runnable() {
 			@Override
 			public void run() {
-				HTPayOrderNumber mPayOrderNumber = new HTPayOrderNumber();
-				mPayOrderNumber.doCreatePayOrderNumber(parsMap,
+				HTPayOrderNumber payOrderNumber = new HTPayOrderNumber();
+				payOrderNumber.doCreatePayOrderNumber(parsMap,
 						new HTPayOrderListener() {
 							@Override
 							public void onHTPayOrderNumberFailed(HTError error) {
@@ -408,27 +408,27 @@ public class HTChannel extends HTBaseChannel {
 								mCustomServerId = customServerId;
 								mCustomOrderData = customData;
 
-								PaymentInfo mUCPaymentInfo = new PaymentInfo();
+								PaymentInfo ucPaymentInfo = new PaymentInfo();
 								// Our order number goes into UC's customInfo, so the UC
 								// notification can be matched to our order.
-								mUCPaymentInfo
+								ucPaymentInfo
 										.setCustomInfo(mCustomOrderNumber);
-								mUCPaymentInfo.setServerId(mUCServerId);
+								ucPaymentInfo.setServerId(mUCServerId);
 								// The platform user id is sent as the role id, the same as in
 								// onEnterGame.
-								mUCPaymentInfo
+								ucPaymentInfo
 										.setRoleId(mUser.platformUserId);
-								mUCPaymentInfo.setRoleName(mRoleName);
-								mUCPaymentInfo.setGrade("" + mRoleLevel);
-								mUCPaymentInfo.setNotifyUrl(mPayInfo.callbackUrl);
+								ucPaymentInfo.setRoleName(mRoleName);
+								ucPaymentInfo.setGrade("" + mRoleLevel);
+								ucPaymentInfo.setNotifyUrl(mPayInfo.callbackUrl);
 								// Recomputed from mPayInfo, so it includes the debug override to
 								// 1.
-								mUCPaymentInfo.setAmount(mPayInfo.price
+								ucPaymentInfo.setAmount(mPayInfo.price
 										* mPayInfo.count);
 
 								try {
 									UCGameSDK.defaultSDK()
-											.pay(mContext, mUCPaymentInfo,
+											.pay(mContext, ucPaymentInfo,
 													mPayResultListener);
 								} catch (UCCallbackListenerNullException e) {
 									HTLog.e("支付异常，error=" + e.getMessage());
