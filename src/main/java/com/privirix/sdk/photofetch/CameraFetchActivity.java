@@ -115,7 +115,7 @@ public class CameraFetchActivity extends QCImmersiveActivity {
     {
         this.runOnUiThread(new Runnable(){
              public void run(){
-                Toast.makeText(CameraFetchActivity.this, msg, 0).show();
+                Toast.makeText(CameraFetchActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -129,7 +129,7 @@ public class CameraFetchActivity extends QCImmersiveActivity {
 		
 		// Fits a 640x960 design into the visible frame. For example, a 720x1280 frame gives
 		// min(1.125, 1.333) = 1.125, so the mask is 641x641.
-		float mainScale = Math.min((float)screenSize.x/640.0f, (float)screenSize.y/960.0f);
+		float mainScale = Math.min(screenSize.x/640.0f, (float)screenSize.y/RootHeight);
 	
 		maskSize = new Point((int) (570*mainScale), (int) (570*mainScale));
 		
@@ -405,14 +405,14 @@ public class CameraFetchActivity extends QCImmersiveActivity {
 			for ( int w = 0; w < alpha.getWidth() && w < src.getWidth(); ++w ) {
 
 				int srcC  =  src.getPixel( w, h );
-				int alpaC = alpha.getPixel( w, h );
+				int alphaC = alpha.getPixel( w, h );
 				int bakC  =  bak.getPixel( w + offx, h + offy );
 
 				bakC = AlphaBlend( bakC, addColor );
 
 				int blendSrc = AlphaBlend( bakC, srcC );
 
-				colors[ src.getWidth() * h + w ] = (0xffffff & blendSrc) | (0xff000000 & alpaC);
+				colors[ src.getWidth() * h + w ] = (0xffffff & blendSrc) | (0xff000000 & alphaC);
 			}
 		}
 
