@@ -78,9 +78,9 @@ public class PhotoFetch extends QCAddition {
 	 * lossless, so the quality value has no effect.
 	 */
 	public static void compressAndSaveBitmapToSDCard(Bitmap rawBitmap,
-											  String saveFilePaht,
+											  String saveFilePath,
 											  int quality) {
-		File saveFile = new File(saveFilePaht);
+		File saveFile = new File(saveFilePath);
 		if (!saveFile.exists()) {
 			try {
 				saveFile.createNewFile();
